@@ -14,7 +14,7 @@
        (boolean (and v (pred v)))))))
 
 (defn child
-  "Matches a node that last matches and whose parent matches the selector before it."
+  "Matches a node that selector matches and whose parent parent-selector matches."
   [parent-selector selector]
   (fn [node parent]
     (boolean (and parent (selector node parent) (parent-selector parent nil)))))
