@@ -90,14 +90,15 @@
 (defn -main
   "I don't do a whole lot ... yet."
   [& args]
-  ;; Loops until the process is stopped. A bad path makes slurp throw, which ends the loop.
-  (while true
+  ;; Loops until end of input. A bad path makes slurp throw, which ends the loop.
+  (loop []
     (do
       (println "Path to comment file:")
       (flush)
-      (let [line (read-line)]
+      (when-let [line (read-line)]
         ;; Slashes are stripped from the given path, so "in/page.html" is written as
         ;; "inpage.html.json" in the working directory.
         (spit (str fs/*cwd* "/" (str/replace line #"/" "") ".json")
               (generate-string (run-through-comments (h/as-hickory (h/parse (slurp line))))))
-        (println "Done!")))))
+        (println "Done!")
+        (recur)))))

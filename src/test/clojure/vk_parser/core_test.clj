@@ -20,7 +20,7 @@
   (let [page (io/file "target/page.html")
         out (io/file (str (System/getProperty "user.dir") "/targetpage.html.json"))]
     (spit page (str "<html><body>" (apply str divs) "</body></html>"))
-    (is (thrown? Exception (with-in-str "target/page.html\n" (core/-main))))
+    (with-in-str "target/page.html\n" (core/-main))
     (try (json/parse-string (slurp out) true)
          (finally (io/delete-file out) (io/delete-file page)))))
 
