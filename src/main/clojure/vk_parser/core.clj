@@ -12,7 +12,6 @@
             [hickory.render :as render]
             [me.raynes.fs :as fs]
             [cheshire.core :refer [generate-string]]
-            [clojure.string :as string]
             [clojure.data.csv :as csv]
             [clojure.string :as str]
             [clojure.pprint :refer [pprint]]
